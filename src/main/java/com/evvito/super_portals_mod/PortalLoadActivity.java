@@ -41,7 +41,7 @@ import java.util.Random;
 
 /**
  * Like PortalStartActivity, but each press of the load button runs the count in two phases. The
- * next button then opens PortalViewActivity with the same pageId after an interstitial ad.
+ * next button then opens PortalStartActivity with the same pageId after an interstitial ad.
  */
 public class PortalLoadActivity extends AppCompatActivity {
 
@@ -297,7 +297,7 @@ public class PortalLoadActivity extends AppCompatActivity {
                 progressBar.setVisibility(View.INVISIBLE);
                 nextButton.setVisibility(View.INVISIBLE);
                 progressText.setText("");
-                nextIntent = new Intent(PortalLoadActivity.this, PortalViewActivity.class);
+                nextIntent = new Intent(PortalLoadActivity.this, PortalStartActivity.class);
                 launchNextActivity = true;
                 // Passes pageId on under the same extra key it arrived with.
                 nextIntent.putExtra("hju0bvo7xlkvh", pageId);

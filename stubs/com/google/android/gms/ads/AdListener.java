@@ -1,0 +1,11 @@
+/* Stand-in for the Google Mobile Ads SDK: told how a banner's load ended. */
+package com.google.android.gms.ads;
+
+public abstract class AdListener {
+
+    public void onAdLoaded() {
+    }
+
+    public void onAdFailedToLoad(LoadAdError loadAdError) {
+    }
+}
