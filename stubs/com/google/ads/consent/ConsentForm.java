@@ -1,7 +1,8 @@
 /*
  * Stand-in for the Consent SDK's consent form: a plain dialog with the privacy link and one button
  * for each option offered. A choice is stored for ConsentInformation and reported as the form
- * closing; loading is reported on the main looper, as the real one reports later.
+ * closing; dismissing the dialog without a choice reports UNKNOWN. Loading is reported on the main
+ * looper, as the real one reports later.
  */
 package com.google.ads.consent;
 
@@ -28,7 +29,7 @@ public class ConsentForm {
         AlertDialog.Builder dialog = new AlertDialog.Builder(builder.context)
                 .setTitle("Ads in this app")
                 .setMessage("May the ads you see be chosen for you? Privacy policy: " + builder.privacyUrl)
-                .setCancelable(false);
+                .setOnCancelListener(d -> builder.listener.onConsentFormClosed(ConsentStatus.UNKNOWN, false));
         if (builder.personalizedAdsOption) {
             dialog.setPositiveButton("Personalized ads", (d, which) -> close(ConsentStatus.PERSONALIZED));
         }

@@ -138,7 +138,9 @@ public class ConsentGateActivity extends AppCompatActivity {
                     @Override
                     public void onConsentFormClosed(
                             ConsentStatus consentStatus, Boolean userPrefersAdFree) {
-                        if (consentStatus.equals(ConsentStatus.NON_PERSONALIZED)){
+                        // A form dismissed without a choice reports UNKNOWN and, like a form
+                        // error, moves on with non-personalized ads.
+                        if (!consentStatus.equals(ConsentStatus.PERSONALIZED)){
                             initializeAds(false);
                         }
                         if (consentStatus.equals(ConsentStatus.PERSONALIZED)){

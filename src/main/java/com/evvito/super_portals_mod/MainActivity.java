@@ -233,8 +233,8 @@ public class MainActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_main);
             setTheme(R.style.Nwfbxnf4);
+        setContentView(R.layout.activity_main);
 
         bannerAd = (AdView) findViewById(R.id.bannerAdView);
 

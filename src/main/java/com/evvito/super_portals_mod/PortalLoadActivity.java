@@ -122,6 +122,8 @@ public class PortalLoadActivity extends AppCompatActivity {
                             }
                             @Override
                             public void onAdFailedToShowFullScreenContent(AdError adError) {
+                                // Dropped as well, so finish() does not retry an ad that failed.
+                                interstitialAd = null;
                                 proceedAfterAd();
                             }
                         });

@@ -125,6 +125,8 @@ public class PortalLoadingActivity extends AppCompatActivity {
 
                             @Override
                             public void onAdFailedToShowFullScreenContent(AdError adError) {
+                                // Dropped as well, so finish() does not retry an ad that failed.
+                                PortalLoadingActivity.this.interstitialAd = null;
                                 proceedAfterAd();
                             }
                         });

@@ -128,6 +128,8 @@ public class PortalStartActivity extends AppCompatActivity {
                             }
                             @Override
                             public void onAdFailedToShowFullScreenContent(AdError adError) {
+                                // Dropped as well, so finish() does not retry an ad that failed.
+                                interstitialAd = null;
                                 proceedAfterAd();
                             }
                         });

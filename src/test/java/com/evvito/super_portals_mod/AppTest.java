@@ -26,7 +26,10 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 
 import com.google.ads.mediation.admob.AdMobAdapter;
+import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -69,6 +72,14 @@ public class AppTest {
         ConsentGateActivity again = start(ConsentGateActivity.class, null);
         assertEquals(formsShown, ShadowDialog.getShownDialogs().size());
         assertEquals("1", npa(startNext(again, MainActivity.class, null)));
+    }
+
+    @Test
+    public void dismissingTheConsentFormMovesOnWithNonPersonalizedAds() {
+        ConsentGateActivity gate = start(ConsentGateActivity.class, null);
+        ShadowDialog.getLatestDialog().cancel();
+        idle();
+        assertEquals("1", npa(startNext(gate, MainActivity.class, null)));
     }
 
     // Job 2: main screen.
@@ -213,6 +224,19 @@ public class AppTest {
                     .create().start().resume().get();
             withoutAd.finish();
             assertTrue(screen.getName(), withoutAd.isFinishing());
+
+            // A loaded ad that fails to show is not tried again: the screen closes.
+            Activity failing = start(screen, "1");
+            FullScreenContentCallback callback = ReflectionHelpers.getField(
+                    ReflectionHelpers.getField(failing, "interstitialAd"), "fullScreenContentCallback");
+            ReflectionHelpers.setField(failing, "interstitialAd", new InterstitialAd() {
+                @Override
+                public void show(Activity activity) {
+                    callback.onAdFailedToShowFullScreenContent(new AdError());
+                }
+            });
+            failing.finish();
+            assertTrue(screen.getName(), failing.isFinishing());
         }
     }
 
