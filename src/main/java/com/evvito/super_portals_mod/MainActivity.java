@@ -236,19 +236,19 @@ public class MainActivity extends AppCompatActivity {
             setTheme(R.style.Nwfbxnf4);
         setContentView(R.layout.activity_main);
 
-        bannerAd = (AdView) findViewById(R.id.bannerAdView);
+        bannerAd = findViewById(R.id.bannerAdView);
 
 
         SharedPreferences prefs = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         // With no stored choice, ads default to personalized.
         personalizedAds = prefs.getBoolean(PERSONALIZED_KEY, true);
 
-        contentLayout = (LinearLayout) findViewById(R.id.y40zs9kles);
-        loadingLayout = (LinearLayout) findViewById(R.id.Iqv2n6kbml3odu);
+        contentLayout = findViewById(R.id.y40zs9kles);
+        loadingLayout = findViewById(R.id.Iqv2n6kbml3odu);
 
 
-        ImageButton portalImage1 = (ImageButton)findViewById(R.id.Wet1pgt);
-        TextView portalTitle1 = (TextView)findViewById(R.id.Tahnm5ncu); 
+        ImageButton portalImage1 = findViewById(R.id.Wet1pgt);
+        TextView portalTitle1 = findViewById(R.id.Tahnm5ncu); 
         // Titles read as the shared string followed by " # 1" through " # 6".
         portalTitle1.setText(getString(R.string.Schnpmvdi) + " # 1");
         portalImage1.setOnClickListener(new OnClickListener() {
@@ -262,7 +262,7 @@ public class MainActivity extends AppCompatActivity {
 
             }
         });
-        Button portalButton1 = (Button)findViewById(R.id.Nngto3ay6hizngmgz); 
+        Button portalButton1 = findViewById(R.id.Nngto3ay6hizngmgz); 
         portalButton1.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
 
@@ -273,8 +273,8 @@ public class MainActivity extends AppCompatActivity {
             }
         });
 
-        ImageButton portalImage2 = (ImageButton)findViewById(R.id.Km7dvt7wj);
-        TextView portalTitle2 = (TextView)findViewById(R.id.Iqfrbzwu3ydf); 
+        ImageButton portalImage2 = findViewById(R.id.Km7dvt7wj);
+        TextView portalTitle2 = findViewById(R.id.Iqfrbzwu3ydf); 
         portalTitle2.setText(getString(R.string.Schnpmvdi) + " # 2");
         portalImage2.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
@@ -285,7 +285,7 @@ public class MainActivity extends AppCompatActivity {
 
             }
         });
-        Button portalButton2 = (Button)findViewById(R.id.dtzmyyajvqygubc); 
+        Button portalButton2 = findViewById(R.id.dtzmyyajvqygubc); 
         portalButton2.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
 
@@ -296,8 +296,8 @@ public class MainActivity extends AppCompatActivity {
             }
         });
 
-        ImageButton portalImage3 = (ImageButton)findViewById(R.id.rzna5velo19ipkd);
-        TextView portalTitle3 = (TextView)findViewById(R.id.Jteyf4z); 
+        ImageButton portalImage3 = findViewById(R.id.rzna5velo19ipkd);
+        TextView portalTitle3 = findViewById(R.id.Jteyf4z); 
         portalTitle3.setText(getString(R.string.Schnpmvdi) + " # 3");
         portalImage3.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
@@ -308,7 +308,7 @@ public class MainActivity extends AppCompatActivity {
 
             }
         });
-        Button portalButton3 = (Button)findViewById(R.id.Nicdkyh0vuqul); 
+        Button portalButton3 = findViewById(R.id.Nicdkyh0vuqul); 
         portalButton3.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
 
@@ -319,8 +319,8 @@ public class MainActivity extends AppCompatActivity {
             }
         });
 
-        ImageButton portalImage4 = (ImageButton)findViewById(R.id.Wurmtvtwj);
-        TextView portalTitle4 = (TextView)findViewById(R.id.ru5uriaiss); 
+        ImageButton portalImage4 = findViewById(R.id.Wurmtvtwj);
+        TextView portalTitle4 = findViewById(R.id.ru5uriaiss); 
         portalTitle4.setText(getString(R.string.Schnpmvdi) + " # 4");
         portalImage4.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
@@ -331,7 +331,7 @@ public class MainActivity extends AppCompatActivity {
 
             }
         });
-        Button portalButton4 = (Button)findViewById(R.id.Fzj9b6mgnd6cpqsm); 
+        Button portalButton4 = findViewById(R.id.Fzj9b6mgnd6cpqsm); 
         portalButton4.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
 
@@ -342,8 +342,8 @@ public class MainActivity extends AppCompatActivity {
             }
         });
 
-        ImageButton portalImage5 = (ImageButton)findViewById(R.id.Pl54a28);
-        TextView portalTitle5 = (TextView)findViewById(R.id.Ii8bxp9il6ojs); 
+        ImageButton portalImage5 = findViewById(R.id.Pl54a28);
+        TextView portalTitle5 = findViewById(R.id.Ii8bxp9il6ojs); 
         portalTitle5.setText(getString(R.string.Schnpmvdi) + " # 5");
         portalImage5.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
@@ -354,7 +354,7 @@ public class MainActivity extends AppCompatActivity {
 
             }
         });
-        Button portalButton5 = (Button)findViewById(R.id.quooyn9y6pyorw); 
+        Button portalButton5 = findViewById(R.id.quooyn9y6pyorw); 
         portalButton5.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
 
@@ -365,8 +365,8 @@ public class MainActivity extends AppCompatActivity {
             }
         });
 
-        ImageButton portalImage6 = (ImageButton)findViewById(R.id.dapqlqni);
-        TextView portalTitle6 = (TextView)findViewById(R.id.Limnnyk3cxlvr4na3); 
+        ImageButton portalImage6 = findViewById(R.id.dapqlqni);
+        TextView portalTitle6 = findViewById(R.id.Limnnyk3cxlvr4na3); 
         portalTitle6.setText(getString(R.string.Schnpmvdi) + " # 6");
         portalImage6.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
@@ -377,7 +377,7 @@ public class MainActivity extends AppCompatActivity {
 
             }
         });
-        Button portalButton6 = (Button)findViewById(R.id.xqygmjqamem); 
+        Button portalButton6 = findViewById(R.id.xqygmjqamem); 
         portalButton6.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
 

@@ -207,14 +207,14 @@ public class PortalLoadActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.nnaghzzxr9vl);
 
-        bannerAdView = (AdView) findViewById(R.id.bannerAdView);
+        bannerAdView = findViewById(R.id.bannerAdView);
 
         // Load ad preference
         SharedPreferences prefs = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         // With no saved choice, personalized ads are requested.
         personalizedAds = prefs.getBoolean(PERSONALIZED_ADS_KEY, true);
 
-        ImageView imageView = (ImageView) findViewById(R.id.csgzjw21pkzwii);
+        ImageView imageView = findViewById(R.id.csgzjw21pkzwii);
         Intent intent = getIntent();
         pageId = intent.getStringExtra("hju0bvo7xlkvh");
         imageView.setAdjustViewBounds(true);
@@ -223,10 +223,10 @@ public class PortalLoadActivity extends AppCompatActivity {
         // concatenates as "null".
         imageView.setImageBitmap(loadAssetBitmap(this, "rmlrrrnt/tw124hpw" + variant + pageId + ".jpg"));
 
-        progressBar = (ProgressBar) findViewById(R.id.elpz38o9egx);
-        progressText = (TextView) findViewById(R.id.cypnxilolpj2xuw6t);
-        loadButton = (Button) findViewById(R.id.qsm87smgsm28dh);
-        nextButton = (Button) findViewById(R.id.Wbhodydvx5q0np9);
+        progressBar = findViewById(R.id.elpz38o9egx);
+        progressText = findViewById(R.id.cypnxilolpj2xuw6t);
+        loadButton = findViewById(R.id.qsm87smgsm28dh);
+        nextButton = findViewById(R.id.Wbhodydvx5q0np9);
         nextButton.setVisibility(View.INVISIBLE);
 
         // Runs on a worker thread so the sleeps don't block the UI. In phase one each step waits 8

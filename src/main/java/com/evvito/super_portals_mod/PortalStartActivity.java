@@ -213,12 +213,12 @@ public class PortalStartActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.cptxfldp);
 
-        bannerAdView = (AdView) findViewById(R.id.bannerAdView);
+        bannerAdView = findViewById(R.id.bannerAdView);
         SharedPreferences prefs = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         // With no saved choice, personalized ads are requested.
         personalizedAds = prefs.getBoolean(PERSONALIZED_ADS_KEY, true);
 
-        ImageView imageView = (ImageView) findViewById(R.id.csgzjw21pkzwii);
+        ImageView imageView = findViewById(R.id.csgzjw21pkzwii);
         Intent intent = getIntent();
         pageId = intent.getStringExtra("hju0bvo7xlkvh");
 
@@ -228,10 +228,10 @@ public class PortalStartActivity extends AppCompatActivity {
         // makes pageId null, which concatenates as "null".
         imageView.setImageBitmap(loadAssetBitmap(this, "rmlrrrnt/tw124hpw" + variant + pageId + ".jpg"));
 
-        progressBar = (ProgressBar) findViewById(R.id.elpz38o9egx);
-        progressText = (TextView) findViewById(R.id.cypnxilolpj2xuw6t);
-        doneLabel = (TextView) findViewById(R.id.Q9kmogu3);
-        doneButton = (Button) findViewById(R.id.Aceknd09pk7hj);
+        progressBar = findViewById(R.id.elpz38o9egx);
+        progressText = findViewById(R.id.cypnxilolpj2xuw6t);
+        doneLabel = findViewById(R.id.Q9kmogu3);
+        doneButton = findViewById(R.id.Aceknd09pk7hj);
         doneButton.setVisibility(View.INVISIBLE);
 
         // Runs on a worker thread so the sleeps don't block the UI. Only the handler posts touch
