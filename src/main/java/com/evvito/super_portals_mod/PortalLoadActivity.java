@@ -165,7 +165,6 @@ public class PortalLoadActivity extends AppCompatActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        Exception e;
         int id = item.getItemId();
         // Each branch catches any exception, such as no app handling ACTION_VIEW. Every item
         // reports as handled.
@@ -173,21 +172,18 @@ public class PortalLoadActivity extends AppCompatActivity {
             try {
                 showConsentForm();
             } catch (Exception ex) {
-                e = ex;
             }
         } else if (id == R.id.uwwxmbohwj5wm) {
             Uri uri = Uri.parse(getString(R.string.Ati5lhtdddzazuc));
             try {
                 startActivity(new Intent(Intent.ACTION_VIEW, uri));
             } catch (Exception ex) {
-                e = ex;
             }
         } else if (id == R.id.L7twxbmela0) {
             Uri uri = Uri.parse(getString(R.string.hzan9qw));
             try {
                 startActivity(new Intent(Intent.ACTION_VIEW, uri));
             } catch (Exception ex) {
-                e = ex;
             }
         }
         return true;
