@@ -46,13 +46,13 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** One test a job of the app, then the rules those jobs rest on, run under Robolectric. */
+/** What the app does, screen by screen, and the rules it rests on, run under Robolectric. */
 @RunWith(RobolectricTestRunner.class)
 public class AppTest {
 
     private static final String PORTAL_EXTRA = "hju0bvo7xlkvh";
 
-    // Job 1: start and consent.
+    // Start and consent.
     @Test
     public void firstStartShowsConsentFormAndAChoiceOpensMainScreen() {
         ConsentGateActivity gate = start(ConsentGateActivity.class, null);
@@ -82,7 +82,7 @@ public class AppTest {
         assertEquals("1", npa(startNext(gate, MainActivity.class, null)));
     }
 
-    // Job 2: main screen.
+    // Main screen.
     @Test
     public void mainScreenWaitsForInterstitialThenShowsSixPortalsAndBanner() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).create().start().resume().get();
@@ -102,7 +102,7 @@ public class AppTest {
         }
     }
 
-    // Job 3: open a portal, through the interstitial while one is loaded, straight on after it.
+    // Open a portal, through the interstitial while one is loaded, straight on after it.
     @Test
     public void portalImageAndButtonOpenPortalLoading() {
         MainActivity main = start(MainActivity.class, null);
@@ -115,7 +115,7 @@ public class AppTest {
         assertStarted(main, PortalLoadingActivity.class, "6");
     }
 
-    // Job 4: portal loading.
+    // Portal loading.
     @Test
     public void portalLoadingCountsThenOpensPortalLoad() {
         PortalLoadingActivity loading = start(PortalLoadingActivity.class, "2");
@@ -133,7 +133,7 @@ public class AppTest {
         assertStarted(loading, PortalLoadActivity.class, "2");
     }
 
-    // Job 5: rating prompt, a rating above 3.
+    // Rating prompt, a rating above 3.
     @Test
     public void highRatingOpensStorePage() {
         PortalLoadingActivity loading = start(PortalLoadingActivity.class, "1");
@@ -153,7 +153,7 @@ public class AppTest {
         assertEquals(1, ShadowDialog.getShownDialogs().size());
     }
 
-    // Job 6: portal load.
+    // Portal load.
     @Test
     public void portalLoadCountsThenOpensPortalStart() {
         PortalLoadActivity load = start(PortalLoadActivity.class, "4");
@@ -171,7 +171,7 @@ public class AppTest {
         assertStarted(load, PortalStartActivity.class, "4");
     }
 
-    // Job 7: portal start, the last portal screen.
+    // Portal start, the last portal screen.
     @Test
     public void portalStartCountsByItselfThenReturnsToMain() {
         PortalStartActivity portal = start(PortalStartActivity.class, "5");
@@ -186,7 +186,7 @@ public class AppTest {
         assertStarted(portal, MainActivity.class, null);
     }
 
-    // Job 8: options menu on the four screens after the gate.
+    // Options menu on the four screens after the gate.
     @Test
     public void menuOpensLinksAndStoresConsentChoice() {
         for (Class<? extends Activity> screen : Arrays.asList(MainActivity.class,
@@ -208,7 +208,7 @@ public class AppTest {
         }
     }
 
-    // Job 9: leaving a portal screen shows a loaded interstitial first.
+    // Leaving a portal screen shows a loaded interstitial first.
     @Test
     public void leavingPortalScreenShowsLoadedInterstitialFirst() {
         for (Class<? extends Activity> screen : Arrays.asList(PortalLoadingActivity.class,
