@@ -400,8 +400,7 @@ public class PortalLoadingActivity extends AppCompatActivity {
             }
             // The flag is set once the dialog has been attempted, whatever the user picks and even
             // if showing failed. The dialog is therefore offered at most once.
-            SharedPreferences ratePrefs = getSharedPreferences(RATE_PREFERENCES, MODE_PRIVATE);
-            ratePrefs.edit().putBoolean(RATED_KEY, true).commit();
+            ratePreferences.edit().putBoolean(RATED_KEY, true).commit();
         }
 
     }
